@@ -1,0 +1,92 @@
+// Stand-in for the in-app billing helper: answers unpaid; only a test's RESULT_OK with purchase data pays.
+package com.brivolia.netquiz.inappbilling;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONException;
+
+import java.util.List;
+
+public class IabHelper {
+    protected int mPurchaseRequestCode;
+    protected OnIabPurchaseFinishedListener mPurchaseListener;
+
+    public interface OnIabSetupFinishedListener {
+        void onIabSetupFinished(IabResult result);
+    }
+
+    public interface QueryInventoryFinishedListener {
+        void onQueryInventoryFinished(IabResult result, Inventory inventory);
+    }
+
+    public interface OnIabPurchaseFinishedListener {
+        void onIabPurchaseFinished(IabResult result, Purchase purchase);
+    }
+
+    public interface OnConsumeFinishedListener {
+        void onConsumeFinished(Purchase purchase, IabResult result);
+    }
+
+    public static class IabAsyncInProgressException extends Exception {}
+
+    public IabHelper(Context context, String base64PublicKey) {}
+
+    public void startSetup(OnIabSetupFinishedListener listener) {
+        listener.onIabSetupFinished(new IabResult(0));
+    }
+
+    /**
+     * Answers on the main thread with no purchase. Prices are the stand-in's own, from the number
+     * ending each product id, e.g. "donate_005" costs "$5.00".
+     */
+    public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
+            QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
+        Inventory inventory = new Inventory();
+        if (querySkuDetails && moreSkus != null) {
+            for (String sku : moreSkus) {
+                inventory.mSkuDetails.put(sku, new SkuDetails("$" + Integer.parseInt(sku.replaceAll("\\D", "")) + ".00"));
+            }
+        }
+        new Handler(Looper.getMainLooper()).post(() -> listener.onQueryInventoryFinished(new IabResult(0), inventory));
+    }
+
+    /** The started intent carries "sku" and "developerPayload" extras; its result goes to handleActivityResult. */
+    public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
+            OnIabPurchaseFinishedListener listener, String developerPayload) throws IabAsyncInProgressException {
+        mPurchaseRequestCode = requestCode;
+        mPurchaseListener = listener;
+        activity.startActivityForResult(new Intent("com.android.vending.billing.PURCHASE")
+                .putExtra("sku", sku).putExtra("developerPayload", developerPayload), requestCode);
+    }
+
+    /**
+     * Paid only for RESULT_OK with an "INAPP_PURCHASE_DATA" JSON extra (productId, developerPayload);
+     * anything else ends as cancelled (-1005). Returns false for a result that is not the purchase's.
+     */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (mPurchaseListener == null || requestCode != mPurchaseRequestCode) return false;
+        OnIabPurchaseFinishedListener listener = mPurchaseListener;
+        mPurchaseListener = null;
+        Purchase purchase = null;
+        String json = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
+        if (resultCode == Activity.RESULT_OK && json != null) {
+            try {
+                purchase = new Purchase(json);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        listener.onIabPurchaseFinished(new IabResult(purchase != null ? 0 : -1005), purchase);
+        return true;
+    }
+
+    public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) throws IabAsyncInProgressException {
+        listener.onConsumeFinished(purchase, new IabResult(0));
+    }
+
+    public void dispose() throws IabAsyncInProgressException {}
+}
