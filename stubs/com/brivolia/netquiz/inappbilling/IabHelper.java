@@ -40,7 +40,8 @@ public class IabHelper {
     }
 
     /**
-     * Answers on the main thread with no purchase. Prices are the stand-in's own, from the number
+     * Answers on the main thread a tenth of a second later, as the store would after a while, with
+     * no purchase. Prices are the stand-in's own, from the number
      * ending each product id, e.g. "donate_005" costs "$5.00".
      */
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
@@ -51,7 +52,8 @@ public class IabHelper {
                 inventory.mSkuDetails.put(sku, new SkuDetails("$" + Integer.parseInt(sku.replaceAll("\\D", "")) + ".00"));
             }
         }
-        new Handler(Looper.getMainLooper()).post(() -> listener.onQueryInventoryFinished(new IabResult(0), inventory));
+        new Handler(Looper.getMainLooper()).postDelayed(
+                () -> listener.onQueryInventoryFinished(new IabResult(0), inventory), 100);
     }
 
     /** The started intent carries "sku" and "developerPayload" extras; its result goes to handleActivityResult. */

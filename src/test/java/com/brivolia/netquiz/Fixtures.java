@@ -1,15 +1,19 @@
 package com.brivolia.netquiz;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivolia.netquiz.app.App;
 import com.brivolia.netquiz.data.SharedPreferencesHelper;
+import com.brivolia.netquiz.service.MusicService;
 import com.brivolia.netquiz.ui.activity.MainActivity;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -23,13 +27,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
@@ -49,6 +56,7 @@ public abstract class Fixtures {
     public TemporaryFolder mFolder = new TemporaryFolder();
 
     protected App mApp;
+    protected MusicService mMusicService;
     protected File mDataFile;
     protected HttpServer mServer;
 
@@ -65,8 +73,15 @@ public abstract class Fixtures {
         GcmNetworkManager.getScheduledTasks().clear();
         MainActivity.GetQuizDataTask.sInProgress = false;
         mApp = (App) RuntimeEnvironment.getApplication();
+        // The host's part: it knows how long the music is, and binding creates the music service
+        // and hands its binder on.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        mMusicService = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, MusicService.class),
+                mMusicService.onBind(new Intent()));
         mDataFile = mFolder.newFile("quiz-data.json");
         Files.copy(new File("stubs/quizserver/photo.png").toPath(), new File(mFolder.getRoot(), "photo.png").toPath());
+        serve();
         mServer = QuizServer.start(mDataFile, 0);
         System.setProperty("netquiz.server", "http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
     }
@@ -147,5 +162,13 @@ public abstract class Fixtures {
             }
         }
         return false;
+    }
+
+    /**
+     * Taps the drawer's item and waits for the drawer to close and the item's job to start.
+     */
+    protected static void clickDrawerItem(MainActivity activity, int id) {
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 }
