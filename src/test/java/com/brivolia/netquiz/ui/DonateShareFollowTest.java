@@ -49,11 +49,13 @@ public class DonateShareFollowTest extends Fixtures {
     }
 
     @Test
-    public void verifiedPurchaseIsThankedAndStored() throws Exception {
+    public void verifiedPurchaseIsThankedStoredAndUnlocksTheDonator() throws Exception {
+        GoogleApiClient.sSignedIn = true;
         DonateActivity activity = donate(true, "com.brivolia.netquiz");
 
         assertEquals(activity.getString(R.string.purchase_thank_you_message), ShadowToast.getTextOfLatestToast());
         assertTrue(SharedPreferencesHelper.Data.getDonated(mApp));
+        assertTrue(Games.sUnlockedAchievements.contains(activity.getString(R.string.achievement_donator)));
     }
 
     @Test

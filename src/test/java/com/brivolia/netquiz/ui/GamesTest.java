@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.brivolia.netquiz.Fixtures;
 import com.brivolia.netquiz.R;
 import com.brivolia.netquiz.data.DatabaseHelper;
+import com.brivolia.netquiz.data.SharedPreferencesHelper;
 import com.brivolia.netquiz.service.AchievementsService;
 import com.brivolia.netquiz.ui.activity.MainActivity;
 import com.brivolia.netquiz.ui.activity.QuizActivity;
@@ -39,6 +40,7 @@ public class GamesTest extends Fixtures {
 
     @Test
     public void signInFromTheDrawerShowsThePlayerAndSignOutShowsTheButtonAgain() throws Exception {
+        SharedPreferencesHelper.Data.setAppShared(mApp, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View header = ((NavigationView) activity.findViewById(R.id.navigation_view)).getHeaderView(0);
         View signInButton = header.findViewById(R.id.button_sign_in);
@@ -50,7 +52,11 @@ public class GamesTest extends Fixtures {
         assertEquals(View.GONE, signInButton.getVisibility());
         assertEquals("Player", ((TextView) header.findViewById(R.id.textview_name)).getText().toString());
         assertTrue(((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.menu_sign_out).isVisible());
-        assertEquals(AchievementsService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+        // The achievements service checks every achievement.
+        Intent checkAll = shadowOf(mApp).getNextStartedService();
+        assertEquals(AchievementsService.class.getName(), checkAll.getComponent().getClassName());
+        Robolectric.buildService(AchievementsService.class, checkAll).create().startCommand(0, 1);
+        idleUntil(() -> Games.sUnlockedAchievements.contains(activity.getString(R.string.achievement_sharer)));
 
         clickDrawerItem(activity, R.id.menu_sign_out);
         assertEquals(View.VISIBLE, signInButton.getVisibility());

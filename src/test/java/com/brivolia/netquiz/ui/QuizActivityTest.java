@@ -163,8 +163,15 @@ public class QuizActivityTest extends Fixtures {
         do {
             share = shadowOf(activity).getNextStartedActivity();
         } while (!Intent.ACTION_SEND.equals(share.getAction()));
-        assertEquals("http://quiz.example/share/" + question.substring("Question ".length()),
+        assertEquals("http://quiz-server.example/share/" + question.substring("Question ".length()),
                 share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void timeAnsweringIsCountedWhileTheQuizIsInFront() throws Exception {
+        sync(2);
+        openSet(1);
+        idleUntil(() -> SharedPreferencesHelper.Statistics.getTimeSpentAnsweringQuestions(mApp) > 0);
     }
 
     @Test

@@ -50,6 +50,7 @@ import com.google.example.games.basegameutils.BaseGameUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.brivolia.netquiz.BuildConfig;
 import com.brivolia.netquiz.Defaults;
 import com.brivolia.netquiz.R;
 import com.brivolia.netquiz.app.App;
@@ -604,7 +605,7 @@ public class QuizActivity extends BaseActivity {
             intentShare.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intentShare.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        intentShare.putExtra(android.content.Intent.EXTRA_TEXT, "http://quiz.example/share/" + mCurrentQuestion.id);
+        intentShare.putExtra(android.content.Intent.EXTRA_TEXT, BuildConfig.QUESTION_URL + mCurrentQuestion.id);
         startActivity(intentShare);
     }
 
@@ -728,7 +729,7 @@ public class QuizActivity extends BaseActivity {
             // Without a subtitle, move the expanded title down via the layout's private margin field
             try {
                 Field marginBottom = mCollapsingToolbarLayout.getClass()
-                        .getDeclaredField("mExpandedMarginBottom");
+                        .getDeclaredField("expandedMarginBottom");
                 marginBottom.setAccessible(true);
                 marginBottom.set(mCollapsingToolbarLayout, (int) getResources()
                         .getDimension(R.dimen.header_title_margin_bottom));
