@@ -1,20 +1,27 @@
 package com.brivolia.netquiz;
 
+import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivolia.netquiz.app.App;
+import com.brivolia.netquiz.data.DatabaseHelper;
 import com.brivolia.netquiz.data.SharedPreferencesHelper;
+import com.brivolia.netquiz.model.QuestionSet;
 import com.brivolia.netquiz.service.MusicService;
 import com.brivolia.netquiz.ui.activity.MainActivity;
+import com.brivolia.netquiz.ui.activity.QuizActivity;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.gcm.GcmNetworkManager;
@@ -30,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -39,6 +47,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import quizserver.QuizServer;
@@ -55,6 +64,7 @@ public abstract class Fixtures {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
+    protected final ArrayList<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     protected App mApp;
     protected MusicService mMusicService;
     protected File mDataFile;
@@ -62,17 +72,21 @@ public abstract class Fixtures {
 
     @Before
     public void resetState() throws Exception {
+        mApp = (App) RuntimeEnvironment.getApplication();
+        // The stores keep the first context they get: this test's, before the timers of earlier
+        // tests' activities tick.
         for (Class<?> store : SharedPreferencesHelper.class.getDeclaredClasses()) {
             Field field = store.getDeclaredField("sSharedPreferences");
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, store == SharedPreferencesHelper.Settings.class
+                    ? PreferenceManager.getDefaultSharedPreferences(mApp)
+                    : mApp.getSharedPreferences(store.getSimpleName().toLowerCase(), Context.MODE_PRIVATE));
         }
         GoogleApiClient.sSignedIn = false;
         Games.sUnlockedAchievements.clear();
         Games.sBestScores.clear();
         GcmNetworkManager.getScheduledTasks().clear();
         MainActivity.GetQuizDataTask.sInProgress = false;
-        mApp = (App) RuntimeEnvironment.getApplication();
         // The host's part: it knows how long the music is, and binding creates the music service
         // and hands its binder on.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -86,8 +100,31 @@ public abstract class Fixtures {
         System.setProperty("netquiz.server", "http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
     }
 
+    /**
+     * Starts the activity as Android would; it is paused after the test, so that its timer stops.
+     */
+    protected <T extends Activity> ActivityController<T> launch(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        mActivities.add(controller);
+        return controller;
+    }
+
+    /**
+     * Opens the first set of category 1 in the mode, as its card's button does.
+     */
+    protected QuizActivity openSet(int mode) {
+        QuestionSet set = DatabaseHelper.getQuestionSets(1).get(0);
+        set.mode = mode;
+        return launch(QuizActivity.class, new Intent().putExtra("question_set", set)).get();
+    }
+
     @After
-    public void stopServer() {
+    public void stopActivitiesAndServer() {
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            if (((AppCompatActivity) controller.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                controller.pause();
+            }
+        }
         mServer.stop(0);
         System.clearProperty("netquiz.server");
     }

@@ -14,7 +14,6 @@ import com.google.android.gms.games.Games;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +31,7 @@ public class DonateShareFollowTest extends Fixtures {
      * makes it paid, with the payload given.
      */
     protected DonateActivity donate(boolean paid, String payload) throws Exception {
-        DonateActivity activity = Robolectric.buildActivity(DonateActivity.class).setup().get();
+        DonateActivity activity = launch(DonateActivity.class, null).get();
         activity.findViewById(R.id.cardview_donate_005).performClick();
         assertEquals(activity.getString(R.string.still_checking_your_purchases), ShadowToast.getTextOfLatestToast());
 
@@ -70,7 +69,7 @@ public class DonateShareFollowTest extends Fixtures {
     @Test
     public void sharingTheAppMarksItSharedAndUnlocksTheSharer() throws Exception {
         GoogleApiClient.sSignedIn = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null).get();
 
         clickDrawerItem(activity, R.id.menu_share);
 
@@ -83,7 +82,7 @@ public class DonateShareFollowTest extends Fixtures {
 
     @Test
     public void followOpensThePageOrToastsWhenNothingCanOpenIt() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null).get();
 
         clickDrawerItem(activity, R.id.menu_follow_us_instagram);
         assertEquals("https://www.instagram.com/examplequizmakers", shadowOf(activity).getNextStartedActivity().getDataString());

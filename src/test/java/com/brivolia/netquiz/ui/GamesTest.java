@@ -41,7 +41,7 @@ public class GamesTest extends Fixtures {
     @Test
     public void signInFromTheDrawerShowsThePlayerAndSignOutShowsTheButtonAgain() throws Exception {
         SharedPreferencesHelper.Data.setAppShared(mApp, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null).get();
         View header = ((NavigationView) activity.findViewById(R.id.navigation_view)).getHeaderView(0);
         View signInButton = header.findViewById(R.id.button_sign_in);
         assertEquals(View.VISIBLE, signInButton.getVisibility());
@@ -67,7 +67,7 @@ public class GamesTest extends Fixtures {
     public void leaderboardsOpenOnceSignedInAndTheScoresAreSubmitted() throws Exception {
         sync(2);
         DatabaseHelper.updateQuestion(11, 1, 0, 1, 1, 0, 1, 1, 0);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null).get();
 
         clickDrawerItem(activity, R.id.menu_leaderboard);
         completeSignIn(activity);
@@ -81,7 +81,7 @@ public class GamesTest extends Fixtures {
     public void firstAnsweredQuestionUnlocksTheIceBreaker() throws Exception {
         sync(2);
         GoogleApiClient.sSignedIn = true;
-        QuizActivity activity = QuizActivityTest.openSet(1);
+        QuizActivity activity = openSet(1);
         String iceBreaker = activity.getString(R.string.achievement_ice_breaker);
         assertFalse(Games.sUnlockedAchievements.contains(iceBreaker));
 

@@ -16,7 +16,6 @@ import com.brivolia.netquiz.ui.activity.MainActivity;
 import com.brivolia.netquiz.ui.activity.QuizActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -45,7 +44,7 @@ public class MainActivityTest extends Fixtures {
         serve(1, 2);
         ArrayList<Runnable> backgroundWork = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null).get();
         View gettingData = activity.findViewById(R.id.textview_getting_data);
         assertEquals(View.VISIBLE, gettingData.getVisibility());
 
@@ -58,7 +57,7 @@ public class MainActivityTest extends Fixtures {
     public void offlineFirstRunFetchesWhenTheConnectionIsUp() throws Exception {
         serve(1, 2);
         setOnline(false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null).get();
         idleUntil(() -> showsText(activity.getWindow().getDecorView(), activity.getString(R.string.no_internet_connection)));
         assertEquals("", tabs(activity));
 
@@ -75,7 +74,7 @@ public class MainActivityTest extends Fixtures {
         DatabaseHelper.updateQuestion(31, 1, 0, 1, 0, 0, 0, 0, 1);
         DatabaseHelper.updateQuestionSetModeAndNumberOfTakes(3, 0, 1, 0);
         DatabaseHelper.updateQuestionSetMode(5, 2);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null).get();
         RecyclerView list = (RecyclerView) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager_categories + ":0").getView();
         idleUntil(() -> list.getChildCount() == 3);
@@ -107,7 +106,7 @@ public class MainActivityTest extends Fixtures {
 
     @Test
     public void backClosesTheDrawerElseTakesASecondPressWithinTwoSeconds() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null).get();
         DrawerLayout drawer = activity.findViewById(R.id.drawerlayout);
         drawer.openDrawer(GravityCompat.START, false);
 

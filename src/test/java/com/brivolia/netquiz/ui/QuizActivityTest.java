@@ -15,7 +15,6 @@ import com.brivolia.netquiz.model.RandomQuiz;
 import com.brivolia.netquiz.ui.activity.QuizActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -28,16 +27,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class QuizActivityTest extends Fixtures {
-
-    /**
-     * Opens the first set of category 1 in the mode, as its card's button does.
-     */
-    protected static QuizActivity openSet(int mode) {
-        QuestionSet set = DatabaseHelper.getQuestionSets(1).get(0);
-        set.mode = mode;
-        Intent intent = new Intent().putExtra("question_set", set);
-        return Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
-    }
 
     protected static String text(QuizActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -140,7 +129,7 @@ public class QuizActivityTest extends Fixtures {
         sync(2, 3);
         Intent intent = new Intent().putExtra("is_random", true)
                 .putExtra("random_quiz", new RandomQuiz("Random", 5, "random_05", 0));
-        QuizActivity activity = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
+        QuizActivity activity = launch(QuizActivity.class, intent).get();
         for (int i = 0; i < 5; i++) {
             answer(activity, true);
         }

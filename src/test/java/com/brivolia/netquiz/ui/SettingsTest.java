@@ -14,7 +14,6 @@ import com.brivolia.netquiz.ui.activity.MainActivity;
 import com.brivolia.netquiz.ui.activity.SettingsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
@@ -42,7 +41,7 @@ public class SettingsTest extends Fixtures {
 
     @Test
     public void notificationTimeBeforeOnePmIsRefusedAndALaterOneIsStoredAndScheduled() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity activity = launch(SettingsActivity.class, null).get();
         Preference notificationTime = preference(activity, R.string.notification_time_key);
         AlarmManager alarmManager = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
 
@@ -63,7 +62,7 @@ public class SettingsTest extends Fixtures {
 
     @Test
     public void darkThemeSetsNightModeAndRelaunchesTheApp() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity activity = launch(SettingsActivity.class, null).get();
 
         assertTrue(change(preference(activity, R.string.dark_theme_key), true));
 

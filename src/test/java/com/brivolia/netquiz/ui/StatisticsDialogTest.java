@@ -11,7 +11,6 @@ import com.brivolia.netquiz.data.SharedPreferencesHelper;
 import com.brivolia.netquiz.ui.activity.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +34,7 @@ public class StatisticsDialogTest extends Fixtures {
         SharedPreferencesHelper.Statistics.setNumberOfRandomQuizesOf05QuestionsFinished(mApp, 1);
         SharedPreferencesHelper.Statistics.setMostUniquelyCorrectAnswersInRow(mApp, 3);
         SharedPreferencesHelper.Statistics.setTimeSpentInApp(mApp, 3725);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class, null).get();
 
         clickDrawerItem(activity, R.id.menu_statistics);
 
