@@ -18,6 +18,11 @@ import com.google.android.gms.gcm.Task;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +64,24 @@ public class BackgroundJobsTest extends Fixtures {
 
         // Shown once only.
         assertEquals(false, App.showNewQuestionSetNotificationIfNeeded(mApp));
+    }
+
+    @Test
+    public void alarmIsAtOnceOnceThisMondaysTimeHasPassedAndLastWeeksSetIsNotShown() throws Exception {
+        sync(2);
+        sync(2, 1);
+        long before = System.currentTimeMillis();
+
+        App.scheduleNewQuestionSetNotificationIfNeeded(mApp);
+
+        long monday = ZonedDateTime.of(LocalDate.now().with(DayOfWeek.MONDAY), LocalTime.of(18, 0),
+                ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long trigger = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime;
+        if (monday < before) {
+            assertTrue(trigger >= before && trigger <= System.currentTimeMillis());
+        } else {
+            assertEquals(monday, trigger);
+        }
     }
 
     @Test

@@ -11,11 +11,13 @@ import android.view.View;
 import com.brivolia.netquiz.Fixtures;
 import com.brivolia.netquiz.R;
 import com.brivolia.netquiz.data.DatabaseHelper;
+import com.brivolia.netquiz.data.SharedPreferencesHelper;
 import com.brivolia.netquiz.model.QuestionSet;
 import com.brivolia.netquiz.ui.activity.MainActivity;
 import com.brivolia.netquiz.ui.activity.QuizActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -51,6 +53,23 @@ public class MainActivityTest extends Fixtures {
         backgroundWork.get(0).run();
         idleUntil(() -> tabs(activity).equals("Science History Random"));
         assertEquals(View.GONE, gettingData.getVisibility());
+    }
+
+    @Test
+    public void resumeGetsTheDataAgainSixHoursAfterTheLastSync() throws Exception {
+        serve(1);
+        ArrayList<Runnable> backgroundWork = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(backgroundWork::add);
+        ActivityController<MainActivity> controller = launch(MainActivity.class, null);
+        backgroundWork.get(0).run();
+        idleUntil(() -> tabs(controller.get()).equals("Science History Random"));
+
+        controller.pause().resume();
+        assertEquals(1, backgroundWork.size());
+
+        SharedPreferencesHelper.Data.setLocalLastSyncTimestamp(mApp, System.currentTimeMillis() - 6 * 3600 * 1000L);
+        controller.pause().resume();
+        assertEquals(2, backgroundWork.size());
     }
 
     @Test
