@@ -13,6 +13,7 @@ import com.brivolia.netquiz.data.DatabaseHelper;
 import com.brivolia.netquiz.data.SharedPreferencesHelper;
 import com.brivolia.netquiz.model.QuestionSet;
 import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.gms.gcm.Task;
 
 import org.junit.Test;
@@ -108,6 +109,7 @@ public class BackgroundJobsTest extends Fixtures {
         assertTrue(SharedPreferencesHelper.Data.getTasksScheduled(mApp));
         Task task = GcmNetworkManager.getScheduledTasks().get(TaskService.class.getSimpleName());
         assertEquals(TaskService.class.getName(), task.getServiceName());
+        assertEquals(6 * 3600, ((PeriodicTask) task).getPeriod());
 
         Intent run = new Intent("com.google.android.gms.gcm.ACTION_TASK_READY").putExtra("tag", task.getTag());
         Robolectric.buildService(TaskService.class, run).create().startCommand(0, 1);
