@@ -5,17 +5,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Purchase {
-    protected String mSku;
     protected String mDeveloperPayload;
 
     public Purchase(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
-        mSku = object.getString("productId");
         mDeveloperPayload = object.optString("developerPayload");
-    }
-
-    public String getSku() {
-        return mSku;
     }
 
     public String getDeveloperPayload() {
