@@ -3,14 +3,12 @@ package com.brivolia.netquiz.app;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -226,7 +224,7 @@ public class App extends Application {
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
                 new Intent(context, NewQuestionSetNotificationReceiver.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
     }
@@ -242,18 +240,12 @@ public class App extends Application {
             return false;
         }
 
-        String channelId = "new_question_set";
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel(channelId,
-                    context.getString(R.string.new_question_set_notification_title),
-                    NotificationManager.IMPORTANCE_DEFAULT));
-        }
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 new Intent(context, MainActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        notificationManager.notify((int) lastQuestionSet.id, new NotificationCompat.Builder(context, channelId)
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        notificationManager.notify((int) lastQuestionSet.id, new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(context.getString(R.string.new_question_set_notification_title))
                 .setContentText(context.getString(R.string.new_question_set_notification_text, lastQuestionSet.name))
