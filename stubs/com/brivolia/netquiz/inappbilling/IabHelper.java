@@ -1,4 +1,4 @@
-// Stand-in for the in-app billing helper: answers unpaid; only a test's RESULT_OK with purchase data pays.
+// Stand-in for the in-app billing helper: answers unpaid; every purchase flow ends with no purchase.
 package com.brivolia.netquiz.inappbilling;
 
 import android.app.Activity;
@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-
-import org.json.JSONException;
 
 import java.util.List;
 
@@ -66,23 +64,14 @@ public class IabHelper {
     }
 
     /**
-     * Paid only for RESULT_OK with an "INAPP_PURCHASE_DATA" JSON extra (productId, developerPayload);
-     * anything else ends as cancelled (-1005). Returns false for a result that is not the purchase's.
+     * Every purchase flow ends unpaid, as cancelled (-1005), whatever comes back. Returns false for
+     * a result that is not the purchase's.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (mPurchaseListener == null || requestCode != mPurchaseRequestCode) return false;
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
-        Purchase purchase = null;
-        String json = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
-        if (resultCode == Activity.RESULT_OK && json != null) {
-            try {
-                purchase = new Purchase(json);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-        listener.onIabPurchaseFinished(new IabResult(purchase != null ? 0 : -1005), purchase);
+        listener.onIabPurchaseFinished(new IabResult(-1005), null);
         return true;
     }
 
