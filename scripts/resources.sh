@@ -16,7 +16,7 @@ mkdir -p "$target/classes" "$target/generated-sources/r"
 # A using library comes before the ones it uses: the first -S wins.
 order="com.android.support.design me.zhanghai.android.materialprogressbar.library
 com.android.support.appcompat-v7 com.android.support.recyclerview-v7 com.android.support.cardview-v7
-com.android.support.transition com.android.support.coordinatorlayout com.android.support.support-compat"
+com.android.support.transition com.android.support.support-core-ui com.android.support.support-compat"
 names="$order $(cd "$target/aar" && ls *.aar | sed 's/\.aar$//')"
 
 res=() packages=() seen=" "

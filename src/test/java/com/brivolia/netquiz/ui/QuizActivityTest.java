@@ -1,6 +1,8 @@
 package com.brivolia.netquiz.ui;
 
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -67,6 +69,12 @@ public class QuizActivityTest extends Fixtures {
 
         long right = answer(activity, true);
         assertEquals("2/4", text(activity, R.id.textview_question_ordinal));
+        // The score button shows the score: its text, not scaled away.
+        FloatingActionButton fabScore = activity.findViewById(R.id.fab_score);
+        float[] matrix = new float[9];
+        fabScore.getImageMatrix().getValues(matrix);
+        assertTrue(matrix[Matrix.MSCALE_X] > 0);
+        assertTrue(fabScore.getDrawable().getIntrinsicWidth() > 0);
         for (int i = 0; i < 3; i++) {
             assertNotEquals(right, answer(activity, false));
         }

@@ -729,7 +729,7 @@ public class QuizActivity extends BaseActivity {
             // Without a subtitle, move the expanded title down via the layout's private margin field
             try {
                 Field marginBottom = mCollapsingToolbarLayout.getClass()
-                        .getDeclaredField("expandedMarginBottom");
+                        .getDeclaredField("mExpandedMarginBottom");
                 marginBottom.setAccessible(true);
                 marginBottom.set(mCollapsingToolbarLayout, (int) getResources()
                         .getDimension(R.dimen.header_title_margin_bottom));
