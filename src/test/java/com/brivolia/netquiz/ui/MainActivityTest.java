@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.brivolia.netquiz.Fixtures;
 import com.brivolia.netquiz.R;
+import com.brivolia.netquiz.app.App;
 import com.brivolia.netquiz.data.DatabaseHelper;
 import com.brivolia.netquiz.data.SharedPreferencesHelper;
 import com.brivolia.netquiz.model.QuestionSet;
@@ -85,6 +86,24 @@ public class MainActivityTest extends Fixtures {
         idleUntil(() -> tabs(activity).equals("Science History Random"));
     }
 
+    protected static RecyclerView list(MainActivity activity, int tab) {
+        return (RecyclerView) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager_categories + ":" + tab).getView();
+    }
+
+    @Test
+    public void backgroundSyncShowsTheNewSetOnTheOpenTab() throws Exception {
+        sync(2);
+        MainActivity activity = launch(MainActivity.class, null).get();
+        idleUntil(() -> list(activity, 0).getChildCount() == 1);
+
+        serve(2, 3, 3);
+        Thread sync = new Thread(() -> App.getAndSaveQuizData(mApp));
+        sync.start();
+        sync.join();
+        idleUntil(() -> list(activity, 0).getChildCount() == 2);
+    }
+
     @Test
     public void cardButtonsFollowTheSetAndOpenTheQuizInTheirMode() throws Exception {
         // Category 1: set 1 never taken, set 3 taken with one wrong answer, set 5 in progress.
@@ -94,8 +113,7 @@ public class MainActivityTest extends Fixtures {
         DatabaseHelper.updateQuestionSetModeAndNumberOfTakes(3, 0, 1, 0);
         DatabaseHelper.updateQuestionSetMode(5, 2);
         MainActivity activity = launch(MainActivity.class, null).get();
-        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.viewpager_categories + ":0").getView();
+        RecyclerView list = list(activity, 0);
         idleUntil(() -> list.getChildCount() == 3);
 
         assertButtons(activity, list, 0, R.string.take_quiz, 0);

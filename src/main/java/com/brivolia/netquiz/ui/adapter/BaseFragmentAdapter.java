@@ -37,6 +37,15 @@ public class BaseFragmentAdapter extends FragmentPagerAdapter {
         return mFragments.size();
     }
 
+    /**
+     * Every page counts as changed, so notifyDataSetChanged shows each fragment anew and it reloads
+     * its list when it resumes.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         return mTitles.get(position);
