@@ -27,9 +27,4 @@ public abstract class AppAsyncTask<Params, Progress, Result> extends AsyncTask<P
     protected void onPostExecute(Result result) {
         mApp.mTasks.remove(this);
     }
-
-    @Override
-    protected void onCancelled() {
-        mApp.mTasks.remove(this);
-    }
 }
