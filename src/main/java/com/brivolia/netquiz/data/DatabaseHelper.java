@@ -178,6 +178,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+			statementUpsertCategories.close();
+			statementUpsertQuestionSets.close();
+			statementUpsertQuestions.close();
+			statementUpsertAnswers.close();
 			// Every openDatabase is matched by a closeDatabase in finally, even when a statement
 			// throws. Each method below keeps this pairing.
 			DatabaseManager.getInstance().closeDatabase();
@@ -359,6 +363,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+			statementUpdateQuestionSet.close();
 			DatabaseManager.getInstance().closeDatabase();
 		}
 
@@ -379,6 +384,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+			statementUpdateQuestionSet.close();
 			DatabaseManager.getInstance().closeDatabase();
 		}
 
@@ -401,6 +407,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+			statementUpdateQuestionSet.close();
 			DatabaseManager.getInstance().closeDatabase();
 		}
 
@@ -420,6 +427,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+			statementUpdateQuestionSet.close();
 			DatabaseManager.getInstance().closeDatabase();
 		}
 
@@ -441,6 +449,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+			statementUpdateQuestionSet.close();
 			DatabaseManager.getInstance().closeDatabase();
 		}
 
@@ -549,6 +558,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+			statementUpdateQuestions.close();
 			DatabaseManager.getInstance().closeDatabase();
 		}
 
@@ -583,6 +593,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
+			statementUpdateQuestion.close();
 			DatabaseManager.getInstance().closeDatabase();
 		}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.brivolia.netquiz.app.App;
 import com.brivolia.netquiz.data.DatabaseHelper;
@@ -46,11 +47,13 @@ public class ConnectivityChangeService extends IntentService {
                 App.scheduleNewQuestionSetNotificationIfNeeded(this);
             }
         } catch (Exception e) {
-            // Failures are only logged; the finally block still releases both locks.
+            // Failures are only logged; the finally block still releases the locks.
             e.printStackTrace();
         } finally {
             wifiLock.release();
             wakeLock.release();
+            // Releases the wake lock that the receiver's startWakefulService took.
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 }

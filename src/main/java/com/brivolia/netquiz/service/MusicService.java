@@ -90,21 +90,24 @@ public class MusicService extends Service {
 
             @Override
             public void onServiceDisconnected(ComponentName className) {
-                mMusicServiceBound = false;
+                mMusicService = null;
             }
         };
 
         public void bind() {
             Intent intent = new Intent(mContext, MusicService.class);
-            mContext.bindService(intent, musicServiceConnection, Context.BIND_AUTO_CREATE);
+            mMusicServiceBound = mContext.bindService(intent, musicServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         public void unbind() {
-            // The flag guards unbindService, which would throw if the service was never bound.
+            // The flag, set by bind, guards unbindService, which would throw if the service was
+            // never bound. A binding still waiting for its connection is undone too; the music is
+            // stopped only once connected.
             if (mMusicServiceBound) {
-                stopMusic();
+                if (mMusicService != null) stopMusic();
                 mContext.unbindService(musicServiceConnection);
                 mMusicServiceBound = false;
+                mMusicService = null;
             }
         }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.brivolia.netquiz.app.App;
 
@@ -52,6 +53,8 @@ public class NewQuestionSetNotificationService extends IntentService {
         } finally {
             wifiLock.release();
             wakeLock.release();
+            // Releases the wake lock that the receiver's startWakefulService took.
+            WakefulBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 }

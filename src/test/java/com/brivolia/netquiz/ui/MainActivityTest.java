@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,11 +18,13 @@ import com.brivolia.netquiz.model.QuestionSet;
 import com.brivolia.netquiz.ui.activity.MainActivity;
 import com.brivolia.netquiz.ui.activity.QuizActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -102,6 +105,43 @@ public class MainActivityTest extends Fixtures {
         sync.start();
         sync.join();
         idleUntil(() -> list(activity, 0).getChildCount() == 2);
+    }
+
+    @Test
+    public void syncThatAddsACategoryGivesItATabBeforeRandom() throws Exception {
+        sync(2, 3);
+        MainActivity activity = launch(MainActivity.class, null).get();
+        ViewPager pager = activity.findViewById(R.id.viewpager_categories);
+        pager.setCurrentItem(2, false);
+        idleUntil(() -> tabs(activity).equals("Science History Random"));
+
+        serve(2, 3);
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(mDataFile.toPath()), "UTF-8"));
+        data.getJSONArray("categories").put(new JSONObject().put("id", 3).put("name", "Art").put("ordinal", 3));
+        data.getJSONArray("question_sets").getJSONObject(0).put("category_id", 3);
+        Files.write(mDataFile.toPath(), data.toString().getBytes("UTF-8"));
+        assertTrue(App.getAndSaveQuizData(mApp));
+        idleUntil(() -> tabs(activity).equals("Science History Art Random"));
+        assertEquals(3, pager.getCurrentItem());
+        pager.setCurrentItem(2, false);
+        idleUntil(() -> list(activity, 2).getChildCount() == 1);
+        assertTrue(showsText(list(activity, 2), "Set 1"));
+    }
+
+    @Test
+    public void tapsOnACardWhileTheListRefreshesDoNothing() throws Exception {
+        sync(2, 2);
+        DatabaseHelper.updateQuestionSetModeAndNumberOfTakes(1, 0, 1, 0);
+        MainActivity activity = launch(MainActivity.class, null).get();
+        RecyclerView list = list(activity, 0);
+        idleUntil(() -> list.getChildCount() == 1);
+        View card = list.getChildAt(0);
+
+        list.getAdapter().notifyDataSetChanged();
+        card.performClick();
+        card.findViewById(R.id.button_01).performClick();
+        card.findViewById(R.id.button_02).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

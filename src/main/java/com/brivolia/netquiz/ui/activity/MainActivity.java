@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -354,9 +355,9 @@ public final class MainActivity extends BaseActivity {
         }
         if(mSnackbarPressAgainToExit.isShownOrQueued())
             mSnackbarPressAgainToExit.dismiss();
-        // Removes pending drawer actions and the back-press reset, so mBackPressed may stay true
-        // after a pause.
+        // Removes pending drawer actions and the back-press reset, so mBackPressed is reset here.
         mHandler.removeCallbacksAndMessages(null);
+        mBackPressed = false;
 
         //Save last position of tab layout scroll position.
         mTabLayoutScrollX = mTabLayoutCategories.getScrollX();
@@ -537,7 +538,13 @@ public final class MainActivity extends BaseActivity {
         for(int i = 0; i < catSize; ++i){
             Category category = mCategories.get(i);
             //Reuse an already created fragment if there is one.
-            CategoriesFragment categoriesFragment = (CategoriesFragment) mFragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager_categories + ":" + i);
+            Fragment fragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager_categories + ":" + i);
+            // After a sync adds a category, the Random fragment may hold this position's tag; it
+            // is removed so that the pager shows the category here.
+            if (fragment instanceof RandomFragment) {
+                mFragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
+            }
+            CategoriesFragment categoriesFragment = fragment instanceof CategoriesFragment ? (CategoriesFragment) fragment : null;
             if (categoriesFragment == null) {
                 categoriesFragment = new CategoriesFragment();
             }
@@ -554,7 +561,13 @@ public final class MainActivity extends BaseActivity {
         //Create Random fragment if we have any categories.
         if(catSize > 0) {
             //Reuse an already created fragment if there is one.
-            RandomFragment randomFragment = (RandomFragment) mFragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager_categories + ":" + catSize);
+            Fragment fragment = mFragmentManager.findFragmentByTag("android:switcher:" + R.id.viewpager_categories + ":" + catSize);
+            // The same holds the other way round for a category fragment under the Random tab's
+            // tag.
+            if (fragment instanceof CategoriesFragment) {
+                mFragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
+            }
+            RandomFragment randomFragment = fragment instanceof RandomFragment ? (RandomFragment) fragment : null;
             if (randomFragment == null) {
                 randomFragment = new RandomFragment();
             }
@@ -606,7 +619,7 @@ public final class MainActivity extends BaseActivity {
      * receiver from starting a second fetch.
      */
     public static class GetQuizDataTask extends AppAsyncTask<Void, Boolean, Boolean> {
-        public static boolean sInProgress = false;
+        public static volatile boolean sInProgress = false;
 
         public GetQuizDataTask(MainActivity activity){
             super(activity);
@@ -615,6 +628,9 @@ public final class MainActivity extends BaseActivity {
         @Override
         protected void onPreExecute(){
             super.onPreExecute();
+            // Set on the calling thread, so that a broadcast or resume right after execute() sees
+            // the fetch and starts no second one.
+            sInProgress = true;
         }
 
         @Override
@@ -629,8 +645,6 @@ public final class MainActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            sInProgress = true;
-
             try {
                 // Returning null here means onPostExecute won't refresh the UI.
                 if(isCancelled()) return null;

@@ -741,9 +741,12 @@ public class QuizActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else {
-            // A non-empty subtitle only sets the text. The margin and the subtitle view's
-            // visibility stay as they are.
+            // A non-empty subtitle shows again, with the title's margin that leaves room for it,
+            // after a random quiz's set without dates hid it.
             mTextViewSubtitle.setText(subtitle);
+            mTextViewSubtitle.setVisibility(View.VISIBLE);
+            mCollapsingToolbarLayout.setExpandedTitleMarginBottom(getResources()
+                    .getDimensionPixelSize(R.dimen.header_title_margin_bottom_with_subtitle));
         }
     }
 
@@ -1033,7 +1036,7 @@ public class QuizActivity extends BaseActivity {
     /**
      * Turns on the touch area that closes the quiz. The button shrink animations get one animation
      * duration to run before finish is called. The area is sized from the final score button's
-     * current width and height multiplied by the scale cast to int.
+     * current width and height multiplied by the scale.
      */
     protected void setupFinishClickListener() {
         mViewFinish.setVisibility(View.VISIBLE);
@@ -1052,8 +1055,8 @@ public class QuizActivity extends BaseActivity {
             }
         });
         ViewGroup.LayoutParams params = mViewFinish.getLayoutParams();
-        params.width = mFabScoreFinal.getWidth() * (int) mFabScoreFinalScale;
-        params.height = mFabScoreFinal.getHeight() * (int) mFabScoreFinalScale;
+        params.width = (int) (mFabScoreFinal.getWidth() * mFabScoreFinalScale);
+        params.height = (int) (mFabScoreFinal.getHeight() * mFabScoreFinalScale);
         mViewFinish.setLayoutParams(params);
     }
 

@@ -71,8 +71,10 @@ public class QuestionSetsAdapter extends RecyclerView.Adapter<QuestionSetsAdapte
             View.OnClickListener defaultClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Can be NO_POSITION while the item is being removed, and get(-1) would throw.
+                    // NO_POSITION while the item is being removed or the list refreshed: the tap is
+                    // dropped, since get(-1) would throw.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     QuestionSet item = mItems.get(position);
 
                     // The cases here must stay in step with the labels set in onBindViewHolder;
@@ -103,6 +105,7 @@ public class QuestionSetsAdapter extends RecyclerView.Adapter<QuestionSetsAdapte
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     QuestionSet item = mItems.get(position);
 
                     switch (item.mode) {

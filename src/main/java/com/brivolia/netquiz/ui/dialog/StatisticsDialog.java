@@ -235,9 +235,8 @@ public class StatisticsDialog extends DialogFragment {
     public void onPause() {
         super.onPause();
 
-        // Cancel the timer before clearing the handler: a tick that is already running can still
-        // post one more update, and the removeCallbacksAndMessages call drops it. Otherwise a
-        // pending update could reach a paused fragment whose getActivity() may be null.
+        // Cancel the timer before clearing the handler. A tick that is already running can still
+        // post one more update after this; that update returns when getActivity() is null.
         mTimer.cancel();
         mHandler.removeCallbacksAndMessages(null);
     }
@@ -250,6 +249,7 @@ public class StatisticsDialog extends DialogFragment {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 // Reads the stored total from preferences on every tick. The displayed time
                 // therefore advances only as fast as other code writes that value; this dialog
                 // never increments it itself.

@@ -33,10 +33,14 @@ public class AspectImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // With the aspect unset (-1), the view measures as a plain ImageView.
+        if (mAspect < 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         // Height is derived from the measured width scaled by the aspect.
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        // For example, a width of 400 and an aspect of 0.5 give a height of 200. With the unset -1
-        // the height comes out negative.
+        // For example, a width of 400 and an aspect of 0.5 give a height of 200.
         int height = (int) (width * mAspect);
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
