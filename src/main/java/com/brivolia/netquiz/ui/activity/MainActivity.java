@@ -240,7 +240,7 @@ public final class MainActivity extends BaseActivity {
 
         mTextViewGettingData = (TextView) this.findViewById(R.id.textview_getting_data);
 
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mNavigationView.setOverScrollMode(NavigationView.OVER_SCROLL_NEVER);
             mViewPagerCategories.setOverScrollMode(ViewPager.OVER_SCROLL_NEVER);
             mTabLayoutCategories.setOverScrollMode(TabLayout.OVER_SCROLL_NEVER);

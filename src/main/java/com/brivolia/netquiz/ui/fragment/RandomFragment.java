@@ -38,8 +38,8 @@ public class RandomFragment extends BaseFragment implements
         mRecyclerViewRandomQuizes.setItemAnimator(new DefaultItemAnimator());
         mRecyclerViewRandomQuizes.addItemDecoration(new DividerItemDecoration(
                 ContextCompat.getDrawable(getActivity(), R.drawable.item_spacing_drawable), true, true));
-        // 21 is Lollipop; overscroll glow is turned off only below it.
-        if (Build.VERSION.SDK_INT < 21) {
+        // Overscroll glow is turned off only on versions before Lollipop.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mRecyclerViewRandomQuizes.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         // Photo ids are read once here, so changes made while the view exists show only after it

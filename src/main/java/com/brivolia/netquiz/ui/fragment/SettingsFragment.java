@@ -13,6 +13,7 @@ import com.brivolia.netquiz.data.SharedPreferencesHelper;
 import com.brivolia.netquiz.helper.TimeHelper;
 
 import java.text.DateFormatSymbols;
+import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -35,9 +36,7 @@ public class SettingsFragment extends PreferenceFragment {
                         TimeHelper.getMinute(time);
                         if (hour < 13) {
                             String[] weekdays = new DateFormatSymbols(Locale.getDefault()).getWeekdays();
-                            // Index 2 is Monday, since the weekday array is 1-based from Sunday
-                            // with an empty slot 0.
-                            String message = getString(R.string.notification_time_min_value_message) + " " + weekdays[2] + " 13:00";
+                            String message = getString(R.string.notification_time_min_value_message) + " " + weekdays[Calendar.MONDAY] + " 13:00";
                             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                         } else {
                             // The time is saved here before the notification is rescheduled, so

@@ -66,9 +66,8 @@ public class AspectImageView extends ImageView {
     protected void readAttrs(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AspectImageView, 0, 0);
         try {
-            // Index 0 is the first attribute of the AspectImageView styleable; it falls back to -1
-            // when missing.
-            mAspect = a.getFloat(0, -1);
+            // Falls back to -1 when the attribute is missing.
+            mAspect = a.getFloat(R.styleable.AspectImageView_aspect, -1);
             // With the attribute missing, the -1 default fails this check, so inflating from XML
             // requires an aspect.
             check(mAspect);
