@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GoogleAp
 
         // The Handler moves timer callbacks from the Timer's background thread onto the main
         // thread.
-        mHandler = new android.os.Handler(getMainLooper());
+        mHandler = new Handler(getMainLooper());
     }
 
     @Override

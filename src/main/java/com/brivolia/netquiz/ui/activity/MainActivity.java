@@ -253,7 +253,7 @@ public final class MainActivity extends BaseActivity {
         mHandler = new Handler(this.getMainLooper());
 
         //Fetch data on a fresh start only.
-        mShouldGetData = savedInstanceState != null ? false : true;
+        mShouldGetData = savedInstanceState == null;
     }
 
     @Override

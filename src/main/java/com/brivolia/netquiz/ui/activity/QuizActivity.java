@@ -333,11 +333,6 @@ public class QuizActivity extends BaseActivity {
         // first score is computed.
         setFabScore(-1);
 
-        NestedScrollView nestedScrollView = (NestedScrollView) findViewById(R.id.nested_scroll_view);
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            nestedScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        }
-
         mMusicHelper = new MusicService.MusicHelper(this);
 
         // If the is_random extra is missing, the quiz runs in question-set mode and expects a
@@ -597,15 +592,15 @@ public class QuizActivity extends BaseActivity {
      * this activity's own stack.
      */
     protected void shareQuestion() {
-        Intent intentShare = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intentShare = new Intent(Intent.ACTION_SEND);
         intentShare.setType("text/plain");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intentShare.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         } else {
             intentShare.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intentShare.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        intentShare.putExtra(android.content.Intent.EXTRA_TEXT, BuildConfig.QUESTION_URL + mCurrentQuestion.id);
+        intentShare.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+        intentShare.putExtra(Intent.EXTRA_TEXT, BuildConfig.QUESTION_URL + mCurrentQuestion.id);
         startActivity(intentShare);
     }
 
@@ -633,7 +628,7 @@ public class QuizActivity extends BaseActivity {
         if (mNumberOfAnswers < mNumberOfQuestions) {
             // A reused question keeps its stored answer order, so rotating the device does not
             // move the answers between buttons.
-            boolean refresh = ((getNew || mCurrentQuestion == null || mCurrentAnswers == null)) ? true : false;
+            boolean refresh = getNew || mCurrentQuestion == null || mCurrentAnswers == null;
 
             if (refresh) {
                 Collections.shuffle(mQuestions);
@@ -899,7 +894,7 @@ public class QuizActivity extends BaseActivity {
             }
 
             // In the data, correct == 1 marks the right answer. Any other value counts as wrong.
-            boolean answeredCorrectly = (givenAnswer.correct == 1) ? true : false;
+            boolean answeredCorrectly = givenAnswer.correct == 1;
 
             // Must run before answeredFirstTime is set to 1 below, because the streak logic counts
             // only questions answered for the first time.
@@ -1171,7 +1166,7 @@ public class QuizActivity extends BaseActivity {
     protected void setFabScore(int score) {
         TextDrawable textDrawable = new TextDrawable(this);
         if (score != -1) {
-            textDrawable.setText(String.valueOf(score) + "%");
+            textDrawable.setText(score + "%");
         } else {
             textDrawable.setText("");
         }

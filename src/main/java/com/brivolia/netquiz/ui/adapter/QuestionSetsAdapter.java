@@ -158,8 +158,7 @@ public class QuestionSetsAdapter extends RecyclerView.Adapter<QuestionSetsAdapte
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_question_set, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

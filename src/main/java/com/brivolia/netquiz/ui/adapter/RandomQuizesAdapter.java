@@ -88,8 +88,7 @@ public class RandomQuizesAdapter extends RecyclerView.Adapter<RandomQuizesAdapte
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_question_set, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
