@@ -509,13 +509,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * The limit is passed as a string, and SQLite converts it to an integer for LIMIT. ORDER BY
 	 * RANDOM() draws from every question, whatever its set's visibility.
 	 */
-	public static synchronized ArrayList<Question> getRandomQuestions(int numberOfQustions) {
+	public static synchronized ArrayList<Question> getRandomQuestions(int numberOfQuestions) {
 		SQLiteDatabase wdb = DatabaseManager.getInstance().openDatabase();
 		ArrayList<Question> items = new ArrayList<>();
 		Cursor cursor = null;
 		try {
 			cursor = wdb.rawQuery("SELECT * FROM questions ORDER BY RANDOM() LIMIT ?",
-							new String[]{String.valueOf(numberOfQustions)});
+							new String[]{String.valueOf(numberOfQuestions)});
 			if (cursor != null) if (cursor.moveToFirst()) do {
 				Question item = new Question();
 				item.id = cursor.getLong(0);

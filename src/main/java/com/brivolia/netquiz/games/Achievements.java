@@ -204,11 +204,11 @@ public class Achievements {
             // exactly, so both counts must cover the same set of questions.
             int numberOfQuestionsAnswered = DatabaseHelper.getNumberOfUniquelyCorrectAnswers()
                     + DatabaseHelper.getNumberOfCurrentlyIncorrectAnswers();
-            int numberOfQuestionsAvaialble = DatabaseHelper.getNumberOfAvailableQuestions();
+            int numberOfQuestionsAvailable = DatabaseHelper.getNumberOfAvailableQuestions();
 
             // The > 0 guard stops an empty database, where 0 == 0, from unlocking the achievement.
             if (numberOfQuestionsAnswered > 0
-                    && numberOfQuestionsAnswered == numberOfQuestionsAvaialble) {
+                    && numberOfQuestionsAnswered == numberOfQuestionsAvailable) {
                 Games.Achievements.unlock(googleApiClient,
                         context.getString(R.string.achievement_annihilator));
             }

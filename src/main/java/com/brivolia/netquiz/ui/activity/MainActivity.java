@@ -592,12 +592,12 @@ public final class MainActivity extends BaseActivity {
 
     protected void checkGooglePlayServicesAvailabilityAndScheduleTasks() {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        int isAvailable = googleApiAvailability.isGooglePlayServicesAvailable(this);
+        int status = googleApiAvailability.isGooglePlayServicesAvailable(this);
 
-        if(isAvailable == ConnectionResult.SUCCESS){
+        if(status == ConnectionResult.SUCCESS){
             scheduleTasksIfNeeded();
-        } else if(googleApiAvailability.isUserResolvableError(isAvailable)){
-            googleApiAvailability.showErrorDialogFragment(this, isAvailable, 1001);
+        } else if(googleApiAvailability.isUserResolvableError(status)){
+            googleApiAvailability.showErrorDialogFragment(this, status, 1001);
         } else {
             showNotificationsUnavailableMessage();
         }
